@@ -1,0 +1,5 @@
+package com.alvenor.swa3da.interfaces;
+
+public interface Reload {
+	void reload();
+}
