@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.android.volley.VolleyError;
 import com.alvenor.swa3da.R;
 import com.alvenor.swa3da.adapters.CurrentChatsAdapter;
-import com.alvenor.swa3da.adapters.ProfilesAdapter;
 import com.alvenor.swa3da.app.App;
 import com.alvenor.swa3da.interfaces.OnAPIResponse;
 import com.alvenor.swa3da.interfaces.OnAppTerminated;
@@ -43,7 +42,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
     private AdView mAdView;
     private Tracker mTracker;
     private ProgressDialog progress;
-    private ProfilesAdapter profilesAdapter;
+    private CurrentChatsAdapter profilesAdapter;
 
     @Override
     protected void onStop() {
@@ -159,7 +158,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
                             CurrentChatsActivity.this.chats.add(model);
                         }
                     }
-                    profilesAdapter = new ProfilesAdapter(CurrentChatsActivity.this, chats, PROFILES);
+                    profilesAdapter = new CurrentChatsAdapter(CurrentChatsActivity.this, chats, PROFILES);
                     list.setAdapter(profilesAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -305,7 +304,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
                                         CurrentChatsActivity.this.chats.add(model);
                                     }
                                 }
-                                profilesAdapter = new ProfilesAdapter(CurrentChatsActivity.this, CurrentChatsActivity.this.chats, PROFILES);
+                                profilesAdapter = new CurrentChatsAdapter(CurrentChatsActivity.this, CurrentChatsActivity.this.chats, PROFILES);
                                 list.setAdapter(profilesAdapter);
                             }
                         } catch (Exception e) {
