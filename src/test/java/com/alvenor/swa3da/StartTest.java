@@ -1,0 +1,55 @@
+package com.alvenor.swa3da;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alvenor.swa3da.utils.RegistrationIntentService;
+import com.alvenor.swa3da.utils.U;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Opens the manifest's launcher, as the README's start command does. */
+    public static Activity launch() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    }
+
+    /** Runs the login service that the launcher started, as the system would. */
+    public static long login(Activity main) throws Exception {
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(RegistrationIntentService.class, service).create().startCommand(0, 1);
+        Wait.until(() -> U.isLoggedIn(main));
+        return U.getUserId(main);
+    }
+
+    @Test
+    public void launcherOpensMainWithItsButtonsAndLogsIn() throws Exception {
+        Activity main = launch();
+        assertEquals("الأعضاء", ((Button) main.findViewById(R.id.membersBtn)).getText().toString());
+        assertEquals("ملفي", ((Button) main.findViewById(R.id.myProfileBtn)).getText().toString());
+        long first = login(main);
+        assertTrue(first > 0);
+
+        for (String prefs : new String[] {"prefs", "user_info", "instance_id"}) {
+            main.getSharedPreferences(prefs, 0).edit().clear().commit();
+        }
+        assertNotEquals(first, login(launch()));
+    }
+}
