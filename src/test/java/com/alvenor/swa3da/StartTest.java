@@ -39,6 +39,13 @@ public class StartTest {
         return U.getUserId(main);
     }
 
+    /** Opens the screen that the given one started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     @Test
     public void launcherOpensMainWithItsButtonsAndLogsIn() throws Exception {
         Activity main = launch();

@@ -35,7 +35,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
 
     private static int PROFILES = 1;
     private static int CHATS = 0;
-    private static int pageNumber = 1;
+    private int pageNumber = 1;
     private ListView list;
     private ArrayList<CurrentChatModel> chats;
     private CurrentChatsAdapter adapter;

@@ -97,9 +97,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(USER_ID, user.getId());
         values.put(FIRST_NAME, user.getDisplayName());
-        // The 1000L multiply keeps the arithmetic in long and scales the value to match the
-        // millisecond values from getTime() used elsewhere, e.g. 1500 becomes 1500000.
-        values.put(LAST_ACTION, user.getLastSeen() * 1000L);
+        values.put(LAST_ACTION, user.getLastSeen());
         values.put(AVATAR, user.getImgUrl());
         int id = 0;
         try
