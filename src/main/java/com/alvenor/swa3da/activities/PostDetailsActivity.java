@@ -176,7 +176,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                                                         JSONObject commentJson = comments.getJSONObject(i);
                                                         Comment comment = new Comment(Long.parseLong(commentJson.getString("id")),
                                                                 commentJson.getString("comment_txt"), Long.parseLong(commentJson.getString("likesCount")),
-                                                                commentJson.getString("img"), commentJson.getString("display_name"), commentJson.getString("created_date"));
+                                                                commentJson.getString("img"), commentJson.getString("display_name"), commentJson.getString("created_date"), Long.parseLong(commentJson.getString("user_id")));
                                                         PostDetailsActivity.this.comments.add(comment);
                                                     }
 
@@ -239,9 +239,9 @@ public class PostDetailsActivity extends AppCompatActivity {
                         JSONArray comments = jsonObj.getJSONArray("comments");
                         for (int i = 0; i < comments.length(); i++) {
                             JSONObject commentJson = comments.getJSONObject(i);
-                            Comment comment = new Comment(Long.parseLong(commentJson.getString("user_id")),
+                            Comment comment = new Comment(Long.parseLong(commentJson.getString("id")),
                                     commentJson.getString("comment_txt"), Long.parseLong(commentJson.getString("likesCount")),
-                                    commentJson.getString("img"), commentJson.getString("display_name"), commentJson.getString("created_date"));
+                                    commentJson.getString("img"), commentJson.getString("display_name"), commentJson.getString("created_date"), Long.parseLong(commentJson.getString("user_id")));
                             PostDetailsActivity.this.comments.add(comment);
                         }
                         commentsList.setAdapter(new CommentsAdapter(PostDetailsActivity.this.comments, PostDetailsActivity.this));

@@ -90,11 +90,11 @@ public class CommentsAdapter extends BaseAdapter {
 		h.profile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				context.startActivity(new Intent(context, ProfileActivity.class).putExtra("profileid", comments.get(i).getId()));
+				context.startActivity(new Intent(context, ProfileActivity.class).putExtra("profileid", comments.get(i).getUserId()));
 			}
 
 		});
-		Glide.with(context).load("http://users.backend.example/uploads/thumbnails/" + comments.get(i).getId() + "/" + comments.get(i).getAvatar())
+		Glide.with(context).load("http://users.backend.example/uploads/thumbnails/" + comments.get(i).getUserId() + "/" + comments.get(i).getAvatar())
 				.bitmapTransform(new BlurTransformation(context, 1),new CropCircleTransformation(context)).override(100,100).placeholder(R.drawable.profileplace).into(h.proPic);
 		h.likeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -3,14 +3,16 @@ package com.alvenor.swa3da.models;
 public class Comment {
 
 	private long id;
+	private long userId;
 	private String comment;
 	private long likesCount;
 	private String avatar;
 	private String name;
 	private String time;
 
-	public Comment(long id, String comment, long likesCount, String avatar, String name, String time) {
+	public Comment(long id, String comment, long likesCount, String avatar, String name, String time, long userId) {
 		this.id = id;
+		this.userId = userId;
 		this.comment = comment;
 		this.likesCount = likesCount;
 		this.avatar = avatar;
@@ -20,6 +22,10 @@ public class Comment {
 
 	public long getId() {
 		return id;
+	}
+
+	public long getUserId() {
+		return userId;
 	}
 
 	public String getComment() {
