@@ -1,0 +1,111 @@
+package com.alvenor.swa3da;
+
+import static com.alvenor.swa3da.StartTest.launch;
+import static com.alvenor.swa3da.StartTest.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alvenor.swa3da.activities.ChatActivity;
+import com.alvenor.swa3da.activities.MainActivity;
+import com.alvenor.swa3da.interfaces.OnAPIResponse;
+import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
+import com.alvenor.swa3da.utils.GCMListener;
+import com.alvenor.swa3da.utils.TiloDatabaseHelper;
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    /** Delivers a push as the stand-in of GcmListenerService does, and waits until it is handled. */
+    private static void push(Context c, int type, String object) throws Exception {
+        Intent intent = new Intent(c, GCMListener.class).putExtra("msg_type", String.valueOf(type)).putExtra("object", object);
+        GCMListener service = Robolectric.buildService(GCMListener.class, intent).create().startCommand(0, 1).get();
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
+    }
+
+    private static Notification shown(Context c) {
+        NotificationManager manager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(GCMListener.MESSAGE_NOTIFICATION_ID);
+    }
+
+    private static String actor(long userId, String name) throws Exception {
+        return new JSONObject().put("user_id", String.valueOf(userId)).put("display_name", name).toString();
+    }
+
+    @Test
+    public void messageIsStoredReloadsTheOpenChatAndNotifiesOnlyWhenNoChatIsOpen() throws Exception {
+        Activity main = launch();
+        long me = login(main);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sender_id", "5");
+        params.put("receiver_id", String.valueOf(me));
+        params.put("msg", "مرحبا من مريم");
+        final String[] reply = new String[1];
+        API.callPosts(main, params, C.SEND_MSG, new OnAPIResponse() {
+            @Override
+            public void onRes(Object res, String call) {
+                reply[0] = res.toString();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        Wait.until(() -> reply[0] != null);
+        String object = new JSONObject(reply[0]).getJSONObject("dataObject").getJSONObject("msg").getJSONObject("object").toString();
+
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
+                .putExtra("from", 2).putExtra("name", "مريم").putExtra("receiverId", 5L)).setup();
+        push(main, 1, object);
+        Wait.until(() -> ((ListView) chat.get().findViewById(R.id.chatList)).getAdapter().getCount() == 1);
+        TiloDatabaseHelper db = new TiloDatabaseHelper(main);
+        assertEquals("مرحبا من مريم", db.getAllMessages(5).get(0).getBody());
+        assertEquals("مريم", db.getAllUsers().get(0).getDisplayName());
+        assertNull(shown(main));
+
+        chat.pause().stop();
+        push(main, 1, object);
+        Notification n = shown(main);
+        assertEquals("مريم وصلتك رسالة من ", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void likeNotifiesUnlessTheActorIsMe() throws Exception {
+        Activity main = launch();
+        long me = login(main);
+        push(main, 2, actor(me, "أنا"));
+        assertNull(shown(main));
+        push(main, 2, actor(3, "ليلى"));
+        assertEquals("ليلى آعجب بصورتك", shown(main).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void commentNotifiesUnlessTheActorIsMe() throws Exception {
+        Activity main = launch();
+        long me = login(main);
+        push(main, 3, actor(me, "أنا"));
+        assertNull(shown(main));
+        push(main, 3, actor(6, "خالد"));
+        assertEquals("خالد علق على صورتك ", shown(main).extras.getString(Notification.EXTRA_TEXT));
+    }
+}
