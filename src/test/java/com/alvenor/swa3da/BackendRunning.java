@@ -1,5 +1,6 @@
 package com.alvenor.swa3da;
 
+import java.io.File;
 import java.net.Socket;
 
 import org.junit.runner.Description;
@@ -8,7 +9,7 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Surefire's listener: the backend stand-in (stubs/server) runs in its own process for the whole
- * test run and stops with it.
+ * test run and stops with it; its output goes to target/backend.log.
  */
 public class BackendRunning extends RunListener {
 
@@ -17,7 +18,7 @@ public class BackendRunning extends RunListener {
     @Override
     public void testRunStarted(Description description) throws Exception {
         backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/backend/Backend.java")
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(new File("target/backend.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         for (int i = 0; i < 300 && backend.isAlive(); i++) {
             try (Socket s = new Socket("127.0.0.1", 443)) {
