@@ -89,23 +89,22 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
+    /** A like or a comment: no notification for the user's own action, one for another member's. */
+    private static void notifiesUnlessTheActorIsMe(int type, long other, String name, String text) throws Exception {
+        Activity main = launch();
+        push(main, type, actor(login(main), "أنا"));
+        assertNull(shown(main));
+        push(main, type, actor(other, name));
+        assertEquals(text, shown(main).extras.getString(Notification.EXTRA_TEXT));
+    }
+
     @Test
     public void likeNotifiesUnlessTheActorIsMe() throws Exception {
-        Activity main = launch();
-        long me = login(main);
-        push(main, 2, actor(me, "أنا"));
-        assertNull(shown(main));
-        push(main, 2, actor(3, "ليلى"));
-        assertEquals("ليلى آعجب بصورتك", shown(main).extras.getString(Notification.EXTRA_TEXT));
+        notifiesUnlessTheActorIsMe(2, 3, "ليلى", "ليلى آعجب بصورتك");
     }
 
     @Test
     public void commentNotifiesUnlessTheActorIsMe() throws Exception {
-        Activity main = launch();
-        long me = login(main);
-        push(main, 3, actor(me, "أنا"));
-        assertNull(shown(main));
-        push(main, 3, actor(6, "خالد"));
-        assertEquals("خالد علق على صورتك ", shown(main).extras.getString(Notification.EXTRA_TEXT));
+        notifiesUnlessTheActorIsMe(3, 6, "خالد", "خالد علق على صورتك ");
     }
 }
