@@ -2,8 +2,6 @@ package com.alvenor.swa3da.models;
 
 import android.database.Cursor;
 
-import com.alvenor.swa3da.utils.TiloDatabaseHelper;
-
 public class CurrentChatModel {
 
 	private long id;
@@ -23,8 +21,7 @@ public class CurrentChatModel {
 	 * last_action.
 	 */
 	public CurrentChatModel(Cursor c) {
-		this(c.getLong(0), c.getString(1), c.getString(2),
-				c.getLong(c.getColumnIndexOrThrow(TiloDatabaseHelper.LAST_ACTION)));
+		this(c.getLong(0), c.getString(1), c.getString(2), c.getLong(4));
 	}
 
 	public long getId() {
