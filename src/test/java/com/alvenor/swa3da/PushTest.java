@@ -1,5 +1,6 @@
 package com.alvenor.swa3da;
 
+import static com.alvenor.swa3da.Reply.params;
 import static com.alvenor.swa3da.StartTest.launch;
 import static com.alvenor.swa3da.StartTest.login;
 import static org.junit.Assert.assertEquals;
@@ -15,12 +16,10 @@ import android.widget.ListView;
 
 import com.alvenor.swa3da.activities.ChatActivity;
 import com.alvenor.swa3da.activities.MainActivity;
-import com.alvenor.swa3da.interfaces.OnAPIResponse;
 import com.alvenor.swa3da.utils.API;
 import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.GCMListener;
 import com.alvenor.swa3da.utils.TiloDatabaseHelper;
-import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -54,23 +51,9 @@ public class PushTest {
     public void messageIsStoredReloadsTheOpenChatAndNotifiesOnlyWhenNoChatIsOpen() throws Exception {
         Activity main = launch();
         long me = login(main);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sender_id", "5");
-        params.put("receiver_id", String.valueOf(me));
-        params.put("msg", "مرحبا من مريم");
-        final String[] reply = new String[1];
-        API.callPosts(main, params, C.SEND_MSG, new OnAPIResponse() {
-            @Override
-            public void onRes(Object res, String call) {
-                reply[0] = res.toString();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        Wait.until(() -> reply[0] != null);
-        String object = new JSONObject(reply[0]).getJSONObject("dataObject").getJSONObject("msg").getJSONObject("object").toString();
+        Reply reply = new Reply();
+        API.callPosts(main, params("sender_id", "5", "receiver_id", String.valueOf(me), "msg", "مرحبا من مريم"), C.SEND_MSG, reply);
+        String object = ((JSONObject) reply.data()).getJSONObject("msg").getJSONObject("object").toString();
 
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)
                 .putExtra("from", 2).putExtra("name", "مريم").putExtra("receiverId", 5L)).setup();

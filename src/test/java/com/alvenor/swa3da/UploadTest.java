@@ -1,5 +1,6 @@
 package com.alvenor.swa3da;
 
+import static com.alvenor.swa3da.Reply.params;
 import static com.alvenor.swa3da.StartTest.launch;
 import static com.alvenor.swa3da.StartTest.login;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.alvenor.swa3da.interfaces.OnAPIResponse;
-import com.alvenor.swa3da.interfaces.UploadImageCoordinator;
 import com.alvenor.swa3da.utils.API;
 import com.alvenor.swa3da.utils.APICallHelper;
 import com.alvenor.swa3da.utils.C;
-import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,48 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-
-    /** Takes what a call hands its listener; a failure fails the test. */
-    static class Reply implements OnAPIResponse, UploadImageCoordinator {
-        private volatile Object body;
-
-        @Override
-        public void onRes(Object res, String call) {
-            body = res;
-        }
-
-        @Override
-        public void uploadImageSuccessfully(Object response) {
-            body = response;
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            body = error;
-        }
-
-        @Override
-        public void uploadImageFailed(VolleyError error) {
-            body = error;
-        }
-
-        Object data() throws Exception {
-            Wait.until(() -> body != null);
-            JSONObject json = new JSONObject(body.toString());
-            assertEquals("200", json.getString("status"));
-            return json.get("dataObject");
-        }
-    }
-
-    private static HashMap<String, String> params(String... kv) {
-        HashMap<String, String> params = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        return params;
-    }
 
     private static int served(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
