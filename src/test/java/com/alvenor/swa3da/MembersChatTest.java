@@ -100,6 +100,10 @@ public class MembersChatTest {
                 .putExtra("from", 2).putExtra("name", name).putExtra("receiverId", with)).setup().get();
     }
 
+    private static String text(ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment)).getText().toString();
+    }
+
     @Test
     public void chatSendsStoresAndShowsAgain() throws Exception {
         Activity main = launch();
@@ -116,16 +120,20 @@ public class MembersChatTest {
 
         box.setText("مرحبا ليلى");
         send.performClick();
-        assertEquals(1, list.getAdapter().getCount());
+        Thread.sleep(1000); // the first reaches the backend first; its reply waits on the main looper
+        box.setText("كيف حالك؟");
+        send.performClick();
+        assertEquals(2, list.getAdapter().getCount());
         TiloDatabaseHelper db = new TiloDatabaseHelper(main);
-        Wait.until(() -> db.getAllMessages(3).size() == 1);
+        Wait.until(() -> db.getAllMessages(3).size() == 2);
         assertEquals("ليلى", ((TextView) chat.getSupportActionBar().getCustomView().findViewById(R.id.nameOfUser)).getText().toString());
         chat.getSupportActionBar().getCustomView().findViewById(R.id.backBtn).performClick();
         assertTrue(chat.isFinishing());
 
         ListView reopened = (ListView) chat(main, 3, "ليلى").findViewById(R.id.chatList);
-        assertEquals(1, reopened.getAdapter().getCount());
-        assertEquals("مرحبا ليلى", ((TextView) reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.comment)).getText().toString());
+        assertEquals(2, reopened.getAdapter().getCount());
+        assertEquals("مرحبا ليلى", text(reopened, 0));
+        assertEquals("كيف حالك؟", text(reopened, 1));
     }
 
     @Test

@@ -54,7 +54,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     long receiverId;
     ChatAdapter adapter;
     ArrayList<ChatModel> list;
-    private String bodyOfMsg;
     private AdView mAdView;
     private Tracker mTracker;
     private ImageView userImg;
@@ -117,7 +116,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
     @Override
     public void onClick(final View v) {
         if (R.id.sendBtn == v.getId() && msgBox.getText() != null && msgBox.getText().toString().trim().length() != 0) {
-            bodyOfMsg = msgBox.getText().toString();
+            final String bodyOfMsg = msgBox.getText().toString();
             msgBox.setText("");
 
             final ProgressDialog p = new ProgressDialog(this);
