@@ -3,6 +3,8 @@ package com.alvenor.swa3da;
 import static com.alvenor.swa3da.StartTest.launch;
 import static com.alvenor.swa3da.StartTest.login;
 import static com.alvenor.swa3da.StartTest.next;
+import static com.alvenor.swa3da.StartTest.row;
+import static com.alvenor.swa3da.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +54,7 @@ public class MembersChatTest {
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 12);
         int loaded = list.getAdapter().getCount();
         assertEquals("سارة", name(list.getAdapter(), 0));
-        assertEquals("منذ 1 ساعة", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lastSeen)).getText().toString());
+        assertEquals("منذ 1 ساعة", text(row(list, 0), R.id.lastSeen));
 
         SwipeRefreshLayout swipe = screen.findViewById(R.id.activity_main_swipe_refresh_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -100,10 +102,6 @@ public class MembersChatTest {
                 .putExtra("from", 2).putExtra("name", name).putExtra("receiverId", with)).setup().get();
     }
 
-    private static String text(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment)).getText().toString();
-    }
-
     @Test
     public void chatSendsStoresAndShowsAgain() throws Exception {
         Activity main = launch();
@@ -126,14 +124,14 @@ public class MembersChatTest {
         assertEquals(2, list.getAdapter().getCount());
         TiloDatabaseHelper db = new TiloDatabaseHelper(main);
         Wait.until(() -> db.getAllMessages(3).size() == 2);
-        assertEquals("ليلى", ((TextView) chat.getSupportActionBar().getCustomView().findViewById(R.id.nameOfUser)).getText().toString());
+        assertEquals("ليلى", text(chat.getSupportActionBar().getCustomView(), R.id.nameOfUser));
         chat.getSupportActionBar().getCustomView().findViewById(R.id.backBtn).performClick();
         assertTrue(chat.isFinishing());
 
         ListView reopened = (ListView) chat(main, 3, "ليلى").findViewById(R.id.chatList);
         assertEquals(2, reopened.getAdapter().getCount());
-        assertEquals("مرحبا ليلى", text(reopened, 0));
-        assertEquals("كيف حالك؟", text(reopened, 1));
+        assertEquals("مرحبا ليلى", text(row(reopened, 0), R.id.comment));
+        assertEquals("كيف حالك؟", text(row(reopened, 1), R.id.comment));
     }
 
     @Test
@@ -152,7 +150,7 @@ public class MembersChatTest {
         ListView list = screen.findViewById(R.id.chatsList);
         Wait.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("يوسف", name(list.getAdapter(), 0));
-        assertEquals("منذ 4 ساعة", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lastSeen)).getText().toString());
+        assertEquals("منذ 4 ساعة", text(row(list, 0), R.id.lastSeen));
 
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(screen).getNextStartedActivity();

@@ -3,6 +3,8 @@ package com.alvenor.swa3da;
 import static com.alvenor.swa3da.StartTest.launch;
 import static com.alvenor.swa3da.StartTest.login;
 import static com.alvenor.swa3da.StartTest.next;
+import static com.alvenor.swa3da.StartTest.row;
+import static com.alvenor.swa3da.StartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static long profileOpenedFrom(Activity details, ListView comments, int i) {
-        comments.getAdapter().getView(i, null, comments).findViewById(R.id.profileID).performClick();
+        row(comments, i).findViewById(R.id.profileID).performClick();
         Intent profile = shadowOf(details).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         return profile.getLongExtra("profileid", -1);
@@ -60,7 +58,7 @@ public class PostsTest {
         Wait.until(() -> comments.getAdapter() != null);
         assertEquals("أول منشور", ((TextView) details.findViewById(R.id.imageTitle)).getText().toString());
         assertEquals("مرحبا بالجميع في التطبيق", ((TextView) details.findViewById(R.id.image)).getText().toString());
-        View first = comments.getAdapter().getView(0, null, comments);
+        View first = row(comments, 0);
         assertEquals("منشور جميل", text(first, R.id.comment));
         assertEquals("سارة", text(first, R.id.name));
         assertTrue(text(first, R.id.time).startsWith("منذ "));
@@ -90,7 +88,7 @@ public class PostsTest {
         Wait.until(() -> comments.getAdapter() != null);
         long likes = ((Comment) comments.getAdapter().getItem(0)).getLikesCount();
 
-        View row = comments.getAdapter().getView(0, null, comments);
+        View row = row(comments, 0);
         row.findViewById(R.id.likeBtn).performClick();
         Wait.until(() -> text(row, R.id.likesCount).equals("عدد الإعجابات: " + (likes + 1)));
         assertEquals(1, profileOpenedFrom(details, comments, 0));
