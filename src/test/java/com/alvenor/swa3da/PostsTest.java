@@ -22,6 +22,7 @@ import com.alvenor.swa3da.activities.PostDetailsActivity;
 import com.alvenor.swa3da.activities.ProfileActivity;
 import com.alvenor.swa3da.activities.UserPostsActivity;
 import com.alvenor.swa3da.models.Comment;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PostsTest {
         Intent profile = shadowOf(details).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         return profile.getLongExtra("profileid", -1);
+    }
+
+    /** Volley's network threads now alive; each new request queue starts more. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -93,8 +99,10 @@ public class PostsTest {
         Wait.until(() -> text(row, R.id.likesCount).equals("عدد الإعجابات: " + (likes + 1)));
         assertEquals(1, profileOpenedFrom(details, comments, 0));
 
+        long dispatchers = dispatchers();
         ListView again = (ListView) Robolectric.buildActivity(PostDetailsActivity.class, intent).setup().get().findViewById(R.id.commentsList);
         Wait.until(() -> again.getAdapter() != null);
         assertEquals(likes + 1, ((Comment) again.getAdapter().getItem(0)).getLikesCount());
+        assertEquals(dispatchers, dispatchers());
     }
 }

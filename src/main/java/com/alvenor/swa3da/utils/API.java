@@ -21,10 +21,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every method makes a new Volley RequestQueue per call and sends params as a form-encoded POST.
- * Replies reach the listener on the main thread.
+ * Every method sends params as a form-encoded POST through one Volley RequestQueue, made on first
+ * use. Replies reach the listener on the main thread.
  */
 public class API {
+
+    private static RequestQueue requestQueue;
+
+    static synchronized RequestQueue queue(Context c) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * The Context argument is not used. The queue comes from App.instance.context, so App must be
@@ -33,7 +42,7 @@ public class API {
     public static void usersCall(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
         App a = App.instance;
         params.put("appID", C.APPID);
-        RequestQueue queue = Volley.newRequestQueue(a.context);
+        RequestQueue queue = queue(a.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL_USERS + url,
                 new Response.Listener<String>() {
                     @Override
@@ -81,7 +90,7 @@ public class API {
     public static void call(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
         App a = App.instance;
         params.put("cat_id", C.IMG_CAT_ID);
-        RequestQueue queue = Volley.newRequestQueue(a.context);
+        RequestQueue queue = queue(a.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -123,7 +132,7 @@ public class API {
     public static void callPosts(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
         App a = App.instance;
         params.put("cat_id", C.POST_CAT_ID);
-        RequestQueue queue = Volley.newRequestQueue(a.context);
+        RequestQueue queue = queue(a.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.POSTS_BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -166,7 +175,7 @@ public class API {
     public static void uploadPost(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
         App a = App.instance;
         params.put("cat_id", C.POST_CAT_ID);
-        RequestQueue queue = Volley.newRequestQueue(a.context);
+        RequestQueue queue = queue(a.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.POSTS_BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -204,12 +213,12 @@ public class API {
     }
 
     /**
-     * Unlike the others, this uses the passed Context and adds both appID and cat_id. The image
-     * goes under the key avatar.
+     * Unlike the others, this reaches the queue through the passed Context and adds both appID and
+     * cat_id. The image goes under the key avatar.
      */
     public static void uploadImageFile(final Context c, final Bitmap image, final HashMap<String, String> params, String name, final UploadImageCoordinator coordinator) {
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = queue(c);
         params.put("appID", C.APPID);
         params.put("cat_id", C.IMG_CAT_ID);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL + name,
@@ -262,7 +271,7 @@ public class API {
      */
     public static void otherAppsCall(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
         App a = App.instance;
-        RequestQueue queue = Volley.newRequestQueue(a.context);
+        RequestQueue queue = queue(a.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL_OTHER_APPS + url,
                 new Response.Listener<String>() {
                     @Override

@@ -11,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alvenor.swa3da.interfaces.UploadImageCoordinator;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +30,7 @@ public class APICallHelper {
      */
     public static void uploadImageFile(final Context c, final Bitmap image, final HashMap<String, String> params, String name, final UploadImageCoordinator coordinator) {
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = API.queue(c);
         params.put("appID", C.APPID);
         params.put("cat_id", C.IMG_CAT_ID);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL + name,
@@ -82,7 +81,7 @@ public class APICallHelper {
      */
     public static void uploadImageFileUsers(final Context c, final Bitmap image, final HashMap<String, String> params, String name, final UploadImageCoordinator coordinator) {
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = API.queue(c);
         params.put("appID", C.APPID);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL_USERS + name,
                 new Response.Listener<String>() {
