@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -132,6 +133,13 @@ public class MembersChatTest {
         assertEquals(2, reopened.getAdapter().getCount());
         assertEquals("مرحبا ليلى", text(row(reopened, 0), R.id.comment));
         assertEquals("كيف حالك؟", text(row(reopened, 1), R.id.comment));
+
+        ChatActivity gone = chat(main, 999, "عضو سابق");
+        ((EditText) gone.findViewById(R.id.msgBox)).setText("هل أنت هنا؟");
+        gone.findViewById(R.id.sendBtn).performClick();
+        ListView unsent = (ListView) gone.findViewById(R.id.chatList);
+        Wait.until(() -> unsent.getAdapter().getCount() == 0);
+        assertEquals("لم يتم إرسال الرسالة", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

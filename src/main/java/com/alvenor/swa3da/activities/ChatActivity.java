@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -129,7 +130,8 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             params.put("receiver_id", String.valueOf(receiverId));
             params.put("msg", bodyOfMsg);
 
-            list.add(new ChatModel(new User(U.getUserId(this), U.getDisplayName(this), "", "", U.getUserAvatar(this)), receiverId, bodyOfMsg, new Date()));
+            final ChatModel shown = new ChatModel(new User(U.getUserId(this), U.getDisplayName(this), "", "", U.getUserAvatar(this)), receiverId, bodyOfMsg, new Date());
+            list.add(shown);
             adapter.setData(list);
             adapter.notifyDataSetChanged();
             chatList.smoothScrollToPosition(adapter.getCount());
@@ -152,18 +154,29 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                                 }
                             });
 
+                        } else {
+                            notSent(shown);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        notSent(shown);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    notSent(shown);
                 }
             });
         }
+    }
+
+    /** Takes back a message that the server did not store, and says so. */
+    private void notSent(ChatModel shown) {
+        list.remove(shown);
+        adapter.notifyDataSetChanged();
+        Toast.makeText(this, "لم يتم إرسال الرسالة", Toast.LENGTH_SHORT).show();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
