@@ -33,8 +33,8 @@ public class U {
 				.putString("regId", regId).commit();
 	}
 
-	public static void getRegId(Context c) {
-		c.getSharedPreferences("prefs", 0).getString("regId", "");
+	public static String getRegId(Context c) {
+		return c.getSharedPreferences("prefs", 0).getString("regId", "");
 	}
 
 	public static void setUserInfo(Context c, User u) {
