@@ -120,6 +120,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
         // Only chat_timestamp changes, matched on user_id. If no row has that id, nothing is
         // written.
         db.update(USERS_TABLE, cv, USER_ID + "=?", new String[]{String.valueOf(receiverId)});
+        db.close();
 
     }
 
