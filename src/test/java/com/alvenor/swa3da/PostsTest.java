@@ -94,9 +94,8 @@ public class PostsTest {
         Wait.until(() -> comments.getAdapter() != null);
         long likes = ((Comment) comments.getAdapter().getItem(0)).getLikesCount();
 
-        View row = row(comments, 0);
-        row.findViewById(R.id.likeBtn).performClick();
-        Wait.until(() -> text(row, R.id.likesCount).equals("عدد الإعجابات: " + (likes + 1)));
+        row(comments, 0).findViewById(R.id.likeBtn).performClick();
+        Wait.until(() -> text(row(comments, 0), R.id.likesCount).equals("عدد الإعجابات: " + (likes + 1)));
         assertEquals(1, profileOpenedFrom(details, comments, 0));
 
         long dispatchers = dispatchers();

@@ -110,8 +110,8 @@ public class CommentsAdapter extends BaseAdapter {
 						try {
 							JSONObject jo = new JSONObject(object.toString());
 							if (jo.getString("status").equals("200")) {
-								h.likesCount.setText("عدد الإعجابات: "+(comments.get(i).getLikesCount()+1));
 								comments.get(i).setLikesCount(comments.get(i).getLikesCount()+1);
+								notifyDataSetChanged();
 						}
 					} catch (Exception e){
 							e.printStackTrace();
