@@ -267,7 +267,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                pageNumber--;
             }
         });
     }
