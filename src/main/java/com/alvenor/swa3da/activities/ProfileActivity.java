@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -149,12 +150,13 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
             bio.setText("نبذه: "+profile.getString("description"));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "تعذر تحميل الملف", Toast.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-
+        Toast.makeText(this, "تعذر تحميل الملف", Toast.LENGTH_SHORT).show();
     }
 }
