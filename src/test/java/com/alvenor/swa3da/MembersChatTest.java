@@ -90,6 +90,11 @@ public class MembersChatTest {
         other.findViewById(R.id.userActivity).performClick();
         assertEquals(2, next(other, UserPostsActivity.class).getIntent().getLongExtra("userId", -1));
 
+        Activity gone = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(main, ProfileActivity.class).putExtra("profileid", 999L)).setup().get();
+        Wait.until(() -> "تعذر تحميل الملف".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(gone.findViewById(R.id.sendMsg).isEnabled());
+
         main.findViewById(R.id.myProfileBtn).performClick();
         Activity own = next(main, ProfileActivity.class);
         assertEquals(View.GONE, own.findViewById(R.id.sendMsg).getVisibility());

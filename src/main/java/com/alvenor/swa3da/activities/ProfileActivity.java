@@ -87,6 +87,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         sendMgs = (Button) findViewById(R.id.sendMsg);
+        sendMgs.setEnabled(false); // the chat screen takes its name from the loaded profile
         sendMgs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,6 +145,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
         try {
             JSONObject profile = new JSONObject(response.toString()).getJSONObject("dataObject");
             name.setText("الاسم: "+profile.getString("display_name"));
+            sendMgs.setEnabled(true);
             Glide.with(this).load("http://media.example/uploads/thumbnails/" + profile.getString("user_id") + "/" + profile.getString("img")).bitmapTransform(
                     new BlurTransformation(this, 1), new CropCircleTransformation(this)).placeholder(R.drawable
                     .profileplace).into(img);
