@@ -36,7 +36,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
     private AdView mAdView;
     ImageView img;
     TextView name,bio;
-    Button sendMgs,myMsgs;
+    Button sendMsg,myMsgs;
     Button activityBtn;
     private Tracker mTracker;
     @Override
@@ -83,12 +83,12 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("BACDD108EF843AD6DD2892AEC7994BF5")
                 .addTestDevice("9651DCD79E5A9E530BED29A7C987F418").addTestDevice("3DDA9D52B18FAC10699546A542CE1532").build();
         mAdView.loadAd(adRequest);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        sendMgs = (Button) findViewById(R.id.sendMsg);
-        sendMgs.setEnabled(false); // the chat screen takes its name from the loaded profile
-        sendMgs.setOnClickListener(new View.OnClickListener() {
+        sendMsg = (Button) findViewById(R.id.sendMsg);
+        sendMsg.setEnabled(false); // the chat screen takes its name from the loaded profile
+        sendMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(ProfileActivity.this, ChatActivity.class)
@@ -106,7 +106,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
         img = (ImageView) findViewById(R.id.img);
         bio = (TextView) findViewById(R.id.bio);
         name = (TextView) findViewById(R.id.name);
-        name.setText((getIntent().getStringExtra("name")));
+        name.setText(getIntent().getStringExtra("name"));
         HashMap<String, String> params = new HashMap<>();
         params.put("token_id", "123456");
         if (getIntent().getLongExtra("profileid", -1) != -1) {
@@ -114,7 +114,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
             myMsgs.setVisibility(View.GONE);
         } else {
             params.put("user_id", String.valueOf(U.getUserId(this)));
-            sendMgs.setVisibility(View.GONE);
+            sendMsg.setVisibility(View.GONE);
         }
         activityBtn = (Button) findViewById(R.id.userActivity);
         activityBtn.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
             activityBtn.setVisibility(View.GONE);
         }
         if(!(getIntent().getBooleanExtra("showmsgbtn",true))){
-            sendMgs.setVisibility(View.INVISIBLE);
+            sendMsg.setVisibility(View.INVISIBLE);
         }
         API.usersCall(this, params, "getProfile", this);
 
@@ -145,7 +145,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
         try {
             JSONObject profile = new JSONObject(response.toString()).getJSONObject("dataObject");
             name.setText("الاسم: "+profile.getString("display_name"));
-            sendMgs.setEnabled(true);
+            sendMsg.setEnabled(true);
             Glide.with(this).load("http://media.example/uploads/thumbnails/" + profile.getString("user_id") + "/" + profile.getString("img")).bitmapTransform(
                     new BlurTransformation(this, 1), new CropCircleTransformation(this)).placeholder(R.drawable
                     .profileplace).into(img);

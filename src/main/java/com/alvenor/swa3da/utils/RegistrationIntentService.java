@@ -54,14 +54,14 @@ public class RegistrationIntentService extends IntentService {
 	private void sendRegistrationToServer(String token) {
 		// Logs in by device token with empty email and password. usersCall puts appID again with
 		// the same value.
-		HashMap<String, String> paramss = new HashMap<String, String>();
-		paramss.put("token_id", "123456");
-		paramss.put("regID", token);
-		paramss.put("email", "");
-		paramss.put("password", "");
-		paramss.put("device_type", "0");
-		paramss.put("appID", C.APPID);
-		API.usersCall(getApplicationContext(), paramss, C.LOGIN, new OnAPIResponse() {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("token_id", "123456");
+		params.put("regID", token);
+		params.put("email", "");
+		params.put("password", "");
+		params.put("device_type", "0");
+		params.put("appID", C.APPID);
+		API.usersCall(getApplicationContext(), params, C.LOGIN, new OnAPIResponse() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
