@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 public class PostDetailsActivity extends AppCompatActivity {
 
-    private TextView imageView,title;
-    private String imageUrl;
+    private TextView description,title;
+    private String descriptionText;
     private AdView mAdView;
     private ArrayList<Comment> comments;
     private Button commentBtn;
@@ -167,8 +167,8 @@ public class PostDetailsActivity extends AppCompatActivity {
                                                 JSONObject jsonResp = new JSONObject(response.toString());
                                                 if (jsonResp.getString("status").equals("200")) {
                                                     final JSONObject jsonObj = jsonResp.getJSONArray("dataObject").getJSONObject(0);
-                                                    imageUrl = jsonObj.getString("description");
-                                                    imageView.setText(imageUrl);
+                                                    descriptionText = jsonObj.getString("description");
+                                                    description.setText(descriptionText);
                                                     title.setText(jsonObj.getString("title"));
                                                     JSONArray comments = jsonObj.getJSONArray("comments");
                                                     PostDetailsActivity.this.comments = new ArrayList<>();
@@ -211,8 +211,8 @@ public class PostDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        imageView = (TextView) findViewById(R.id.image);
-        imageView.setOnClickListener(new View.OnClickListener() {
+        description = (TextView) findViewById(R.id.image);
+        description.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -232,9 +232,9 @@ public class PostDetailsActivity extends AppCompatActivity {
                     JSONObject jsonResp = new JSONObject(response.toString());
                     if (jsonResp.getString("status").equals("200")) {
                         final JSONObject jsonObj = jsonResp.getJSONArray("dataObject").getJSONObject(0);
-                        imageUrl = jsonObj.getString("description");
+                        descriptionText = jsonObj.getString("description");
                         userId = jsonObj.getString("user_id");
-                        imageView.setText(imageUrl);
+                        description.setText(descriptionText);
                         title.setText(jsonObj.getString("title"));
                         JSONArray comments = jsonObj.getJSONArray("comments");
                         for (int i = 0; i < comments.length(); i++) {
