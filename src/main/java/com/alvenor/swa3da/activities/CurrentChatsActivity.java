@@ -149,10 +149,10 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
 
                     if (json.getString("status").equals("200")) {
                         chats = new ArrayList<>();
-                        JSONArray chats = json.getJSONArray("dataObject");
+                        JSONArray users = json.getJSONArray("dataObject");
 
-                        for (int i = 0; i < chats.length(); i++) {
-                            JSONObject modelJson = chats.getJSONObject(i);
+                        for (int i = 0; i < users.length(); i++) {
+                            JSONObject modelJson = users.getJSONObject(i);
 
                             CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
                             CurrentChatsActivity.this.chats.add(model);
@@ -200,18 +200,16 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
             JSONObject json = new JSONObject(response.toString());
 
             if (json.getString("status").equals("200")) {
-                if (json.getString("status").equals("200")) {
-                    JSONArray chats = json.getJSONArray("dataObject");
+                JSONArray users = json.getJSONArray("dataObject");
 
-                    TiloDatabaseHelper db = new TiloDatabaseHelper(this);
-                    this.chats = new ArrayList<>();
+                TiloDatabaseHelper db = new TiloDatabaseHelper(this);
+                this.chats = new ArrayList<>();
 
-                    for (int i = 0; i < chats.length(); i++) {
-                        JSONObject modelJson = chats.getJSONObject(i);
+                for (int i = 0; i < users.length(); i++) {
+                    JSONObject modelJson = users.getJSONObject(i);
 
-                        CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
-                        db.addUser(model);
-                    }
+                    CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
+                    db.addUser(model);
                 }
                 chats.clear();
                 chats = new TiloDatabaseHelper(this).getAllUsers();
@@ -242,15 +240,13 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
                     JSONObject json = new JSONObject(response.toString());
 
                     if (json.getString("status").equals("200")) {
-                        if (json.getString("status").equals("200")) {
-                            JSONArray chats = json.getJSONArray("dataObject");
+                        JSONArray users = json.getJSONArray("dataObject");
 
-                            for (int i = 0; i < chats.length(); i++) {
-                                JSONObject modelJson = chats.getJSONObject(i);
+                        for (int i = 0; i < users.length(); i++) {
+                            JSONObject modelJson = users.getJSONObject(i);
 
-                                CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
-                                CurrentChatsActivity.this.chats.add(model);
-                            }
+                            CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
+                            CurrentChatsActivity.this.chats.add(model);
                         }
                         profilesAdapter.setData(chats);
                         CurrentChatsActivity.this.runOnUiThread(new Runnable() {
@@ -293,16 +289,14 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
                             JSONObject json = new JSONObject(response.toString());
 
                             if (json.getString("status").equals("200")) {
-                                if (json.getString("status").equals("200")) {
-                                    JSONArray chats = json.getJSONArray("dataObject");
-                                    CurrentChatsActivity.this.chats = new ArrayList<>();
+                                JSONArray users = json.getJSONArray("dataObject");
+                                CurrentChatsActivity.this.chats = new ArrayList<>();
 
-                                    for (int i = 0; i < chats.length(); i++) {
-                                        JSONObject modelJson = chats.getJSONObject(i);
+                                for (int i = 0; i < users.length(); i++) {
+                                    JSONObject modelJson = users.getJSONObject(i);
 
-                                        CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
-                                        CurrentChatsActivity.this.chats.add(model);
-                                    }
+                                    CurrentChatModel model = new CurrentChatModel(modelJson.getLong("user_id"), modelJson.getString("display_name"), modelJson.getString("img"), Long.parseLong(modelJson.getString("last_action")));
+                                    CurrentChatsActivity.this.chats.add(model);
                                 }
                                 profilesAdapter = new CurrentChatsAdapter(CurrentChatsActivity.this, CurrentChatsActivity.this.chats, PROFILES);
                                 list.setAdapter(profilesAdapter);
