@@ -1,6 +1,5 @@
 package com.alvenor.swa3da.activities;
 
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -120,10 +119,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             final String bodyOfMsg = msgBox.getText().toString();
             msgBox.setText("");
 
-            final ProgressDialog p = new ProgressDialog(this);
-            p.setTitle("يرجى الانتظار");
-            p.setCancelable(false);
-
             HashMap<String, String> params = new HashMap<>();
             params.put("token_id", "123456");
             params.put("sender_id", String.valueOf(U.getUserId(this)));
@@ -183,7 +178,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // Reload the conversation from the local database
-            list = new ArrayList<>();
             list = db.getAllMessages(receiverId);
             adapter = new ChatAdapter(ChatActivity.this, list);
             chatList.setAdapter(adapter);
@@ -243,7 +237,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
         msgBox.addTextChangedListener(this);
 
 
-        list = new ArrayList<>();
         list = db.getAllMessages(receiverId);
         adapter = new ChatAdapter(this, list);
         chatList.setAdapter(adapter);
@@ -274,7 +267,6 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
                 .placeholder(R.drawable.profileplace)
                 .override(400, 400)
                 .bitmapTransform(new BlurTransformation(this, 1), new CropCircleTransformation(this))
-                .placeholder(R.drawable.profileplace)
                 .into(img);
 
 
