@@ -42,8 +42,7 @@ public class ChatAdapter extends BaseAdapter {
     // Messages written by the logged-in user use the sender layout
     @Override
     public int getItemViewType(int position){
-        int message_source =  messages.get(position).getSender().getUserId() == U.getUserId(context) ? SENDER : RECEIVER;
-        return message_source;
+        return messages.get(position).getSender().getUserId() == U.getUserId(context) ? SENDER : RECEIVER;
     }
     @Override
     public int getViewTypeCount(){

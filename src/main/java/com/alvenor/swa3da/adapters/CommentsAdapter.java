@@ -21,7 +21,6 @@ import com.alvenor.swa3da.utils.API;
 import com.alvenor.swa3da.utils.U;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -72,18 +71,11 @@ public class CommentsAdapter extends BaseAdapter {
 			h = (ViewHolder) v.getTag();
 
 		h.likesCount.setText("عدد الإعجابات: " + comments.get(i).getLikesCount());
-		h.likeBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-			}
-		});
 		h.name.setText(comments.get(i).getName());
 		h.comment.setText(comments.get(i).getComment().trim());
-		Date d = new Date();
 		try {
 			long datetime = Long.parseLong(comments.get(i).getTime()) * 1000;
-			d.setTime(datetime);
-			h.time.setText("منذ " + U.getTimeSince(d.getTime()));
+			h.time.setText("منذ " + U.getTimeSince(datetime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

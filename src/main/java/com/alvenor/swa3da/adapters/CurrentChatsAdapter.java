@@ -15,7 +15,6 @@ import com.alvenor.swa3da.models.CurrentChatModel;
 import com.alvenor.swa3da.utils.U;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -64,10 +63,8 @@ public class CurrentChatsAdapter extends BaseAdapter {
         Glide.with(context).load("http://users.backend.example/uploads/thumbnails/" + chatModelArrayList.get(i).getId() + "/" + chatModelArrayList.get(i).getImgUrl()).override(400,400)
                 .bitmapTransform(new BlurTransformation(context, 1),new CropCircleTransformation(context))
                 .placeholder(R.drawable.profileplace).into(h.img);
-        Date d = new Date();
         try {
             long datetime = chatModelArrayList.get(i).getLastSeen();
-            d.setTime(datetime);
             h.lastSeen.setText("منذ " + U.getTimeSince(datetime));
         }catch (Exception e){
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class GCMListener extends GcmListenerService {
 				// The message is stored and the sender added and updated before the broadcast, so
 				// receivers read data that is already saved.
 				db.addUser(new CurrentChatModel(Long.parseLong(ms
-						.getString("user_id")), (String) ms
+						.getString("user_id")), ms
 						.getString("display_name"), "", (new Date(Long.parseLong(ms
 						.getString("created_date")) * 1000)).getTime()));
 				db.updateUser(new ChatModel(new User(Long.parseLong(ms

@@ -169,7 +169,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
         values.put(MESSAGE_SENDER, msg.getSender().getUserId());
         values.put(MESSAGE_TEXT, msg.getBody());
         values.put(MESSAGE_DATE, msg.getDateOfSend().getTime());
-        int in = (int) db.insert(MESSAGES_TABLE, null, values);
+        db.insert(MESSAGES_TABLE, null, values);
         db.close();
 
     }
