@@ -29,6 +29,7 @@ import com.alvenor.swa3da.interfaces.OnAppTerminated;
 import com.alvenor.swa3da.models.ChatModel;
 import com.alvenor.swa3da.models.User;
 import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.TiloDatabaseHelper;
 import com.alvenor.swa3da.utils.U;
 import com.google.android.gms.ads.AdRequest;
@@ -131,7 +132,7 @@ public class ChatActivity extends ActionBarActivity implements View.OnClickListe
             adapter.notifyDataSetChanged();
             chatList.smoothScrollToPosition(adapter.getCount());
 
-            API.callPosts(this, params, "sendMsg", new OnAPIResponse() {
+            API.callPosts(this, params, C.SEND_MSG, new OnAPIResponse() {
                 @Override
                 public void onRes(Object response, String url) {
                     try {

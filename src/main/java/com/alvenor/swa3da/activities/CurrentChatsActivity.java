@@ -18,6 +18,7 @@ import com.alvenor.swa3da.interfaces.OnAppTerminated;
 import com.alvenor.swa3da.interfaces.OnReload;
 import com.alvenor.swa3da.models.CurrentChatModel;
 import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.TiloDatabaseHelper;
 import com.alvenor.swa3da.utils.U;
 import com.google.android.gms.ads.AdRequest;
@@ -112,7 +113,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
         params.put("token_id", "123456");
         params.put("user_id", String.valueOf(U.getUserId(this)));
 
-        API.call(this, params, "getChatUsers", this);
+        API.call(this, params, C.GET_CURRENT_CHATS, this);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -141,7 +142,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
         params.put("user_id", String.valueOf(U.getUserId(this)));
         params.put("page_number", String.valueOf(pageNumber));
 
-        API.usersCall(this, params, "getList", new OnAPIResponse() {
+        API.usersCall(this, params, C.GET_LIST_OF_USERS, new OnAPIResponse() {
             @Override
             public void onRes(Object response, String url) {
                 try {
@@ -233,7 +234,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
         params.put("token_id", "123456");
         params.put("page_number", String.valueOf(pageNumber));
 
-        API.usersCall(this, params, "getList", new OnAPIResponse() {
+        API.usersCall(this, params, C.GET_LIST_OF_USERS, new OnAPIResponse() {
             @Override
             public void onRes(Object response, String url) {
                 try {
@@ -282,7 +283,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
                 params.put("token_id", "123456");
                 params.put("user_id", String.valueOf(U.getUserId(CurrentChatsActivity.this)));
                 params.put("page_number", String.valueOf(pageNumber));
-                API.usersCall(CurrentChatsActivity.this, params, "getList", new OnAPIResponse() {
+                API.usersCall(CurrentChatsActivity.this, params, C.GET_LIST_OF_USERS, new OnAPIResponse() {
                     @Override
                     public void onRes(Object response, String url) {
                         try {

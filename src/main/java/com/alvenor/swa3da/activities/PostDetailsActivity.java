@@ -25,6 +25,7 @@ import com.alvenor.swa3da.interfaces.OnAPIResponse;
 import com.alvenor.swa3da.interfaces.OnAppTerminated;
 import com.alvenor.swa3da.models.Comment;
 import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.U;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -149,7 +150,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                     p.setTitle("يرجى الانتظار");
                     p.setCancelable(false);
                     p.show();
-                    API.callPosts(PostDetailsActivity.this, params, "comment", new OnAPIResponse() {
+                    API.callPosts(PostDetailsActivity.this, params, C.POST_COMMENT, new OnAPIResponse() {
                         @Override
                         public void onRes(Object response, String url) {
                             try {
@@ -160,7 +161,7 @@ public class PostDetailsActivity extends AppCompatActivity {
                                     params.put("token_id", "123456");
                                     params.put("user_id", String.valueOf(U.getUserId(PostDetailsActivity.this)));
                                     params.put("id", String.valueOf(id));
-                                    API.callPosts(PostDetailsActivity.this, params, "getDetails", new OnAPIResponse() {
+                                    API.callPosts(PostDetailsActivity.this, params, C.GET_POST_DETAILS, new OnAPIResponse() {
                                         @Override
                                         public void onRes(Object response, String url) {
                                             try {
@@ -225,7 +226,7 @@ public class PostDetailsActivity extends AppCompatActivity {
         p.setCancelable(false);
         p.setTitle("يرجى الإنتظار");
         p.show();
-        API.callPosts(this, params, "getDetails", new OnAPIResponse() {
+        API.callPosts(this, params, C.GET_POST_DETAILS, new OnAPIResponse() {
             @Override
             public void onRes(Object response, String url) {
                 try {

@@ -18,6 +18,7 @@ import com.alvenor.swa3da.app.App;
 import com.alvenor.swa3da.interfaces.OnAPIResponse;
 import com.alvenor.swa3da.interfaces.OnAppTerminated;
 import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.U;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -129,7 +130,7 @@ public class ProfileActivity extends AppCompatActivity implements OnAPIResponse{
         if(!(getIntent().getBooleanExtra("showmsgbtn",true))){
             sendMsg.setVisibility(View.INVISIBLE);
         }
-        API.usersCall(this, params, "getProfile", this);
+        API.usersCall(this, params, C.GET_USER_PROFILE, this);
 
     }
 

@@ -18,6 +18,7 @@ import com.alvenor.swa3da.activities.ProfileActivity;
 import com.alvenor.swa3da.interfaces.OnAPIResponse;
 import com.alvenor.swa3da.models.Comment;
 import com.alvenor.swa3da.utils.API;
+import com.alvenor.swa3da.utils.C;
 import com.alvenor.swa3da.utils.U;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class CommentsAdapter extends BaseAdapter {
 				params.put("token_id", "123456");
 				params.put("user_id", String.valueOf(U.getUserId(context)));
 				params.put("comment_id", String.valueOf(comments.get(i).getId()));
-				API.call(context, params, "likeComment", new OnAPIResponse() {
+				API.call(context, params, C.LIKE_COMMENT, new OnAPIResponse() {
 
 					@Override
 					public void onRes(Object object, String url) {
