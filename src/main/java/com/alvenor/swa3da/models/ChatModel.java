@@ -12,7 +12,7 @@ public class ChatModel {
 	private User sender;
 
 	/**
-	 * Reads the row by column position: 0 sender id, 1 name, 3 last User argument, 4 body, 5 id, 6
+	 * Reads the row by column position: 0 sender id, 1 name, 3 sender thumbnail, 4 body, 5 id, 6
 	 * send time in ms. Column 2 is skipped, so reordering the query breaks this.
 	 */
 	public ChatModel(Cursor c) {

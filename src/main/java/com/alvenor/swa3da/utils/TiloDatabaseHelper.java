@@ -47,7 +47,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
     private static final String MESSAGE_ID = "message_id";
     private static final String MESSAGE_SENDER_NAME = "message_status";
     private static final String MESSAGE_SENDER = "message_sender";
-    private static final String MESSAGE_RECEIVER_TEXT = "thumbnail";
+    private static final String MESSAGE_SENDER_THUMBNAIL = "thumbnail";
     private static final String MESSAGE_RECEIVER = "message_receiver";
     private static final String MESSAGE_TEXT = "message_text";
     private static final String MESSAGE_DATE = "message_date";
@@ -57,7 +57,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
     private static final String CREATE_MESSAGES_TABLE = "CREATE TABLE "
             + MESSAGES_TABLE + "(" + MESSAGE_SENDER + " INTEGER,"
             + MESSAGE_SENDER_NAME + " TEXT," + MESSAGE_RECEIVER + " INTEGER,"
-            + MESSAGE_RECEIVER_TEXT + " TEXT," + MESSAGE_TEXT + " TEXT,"
+            + MESSAGE_SENDER_THUMBNAIL + " TEXT," + MESSAGE_TEXT + " TEXT,"
             + MESSAGE_ID + " INTEGER," + MESSAGE_DATE + " INTEGER," + CHAT_ID + " INTEGER)";
 
     /**
@@ -131,7 +131,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<CurrentChatModel> getAllUsers() {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<CurrentChatModel> user = new ArrayList<CurrentChatModel>();
+        ArrayList<CurrentChatModel> users = new ArrayList<CurrentChatModel>();
 
         // Newest chats come first. Users whose chat_timestamp was never set hold NULL, which
         // SQLite sorts last in descending order.
@@ -147,13 +147,13 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
 
                 // CurrentChatModel reads its fields from the cursor's current row, so it must be
                 // built before moveToNext.
-                user.add(new CurrentChatModel(c));
+                users.add(new CurrentChatModel(c));
 
             } while (c.moveToNext());
         }
         c.close();
         db.close();
-        return user;
+        return users;
     }
 
     /**
@@ -180,7 +180,7 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
     public ArrayList<ChatModel> getAllMessages(long chatId) {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<ChatModel> msg = new ArrayList<ChatModel>();
+        ArrayList<ChatModel> messages = new ArrayList<ChatModel>();
 
         // A chat's messages are ordered by message_id, not by message_date.
         Cursor c = db.query(MESSAGES_TABLE, null, CHAT_ID + "=?", new String[] { String.valueOf(chatId) },
@@ -188,13 +188,13 @@ public class TiloDatabaseHelper extends SQLiteOpenHelper {
 
         if (c.moveToFirst()) {
             do {
-                msg.add(new ChatModel(c));
+                messages.add(new ChatModel(c));
             } while (c.moveToNext());
         }
         // The cursor is closed before the database that owns it.
         c.close();
         db.close();
-        return msg;
+        return messages;
     }
 
 
