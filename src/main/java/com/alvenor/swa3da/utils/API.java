@@ -40,9 +40,8 @@ public class API {
      * set up first. appID is written into the caller's map.
      */
     public static void usersCall(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
-        App a = App.instance;
         params.put("appID", C.APPID);
-        RequestQueue queue = queue(a.context);
+        RequestQueue queue = queue(App.instance.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL_USERS + url,
                 new Response.Listener<String>() {
                     @Override
@@ -88,9 +87,8 @@ public class API {
      * Image endpoints: adds cat_id from IMG_CAT_ID and posts to BASE_URL. No appID is added.
      */
     public static void call(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
-        App a = App.instance;
         params.put("cat_id", C.IMG_CAT_ID);
-        RequestQueue queue = queue(a.context);
+        RequestQueue queue = queue(App.instance.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -130,9 +128,8 @@ public class API {
      * Posts endpoints: cat_id from POST_CAT_ID, URL built from POSTS_BASE_URL.
      */
     public static void callPosts(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
-        App a = App.instance;
         params.put("cat_id", C.POST_CAT_ID);
-        RequestQueue queue = queue(a.context);
+        RequestQueue queue = queue(App.instance.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.POSTS_BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -173,9 +170,8 @@ public class API {
      * Sends exactly what callPosts sends.
      */
     public static void uploadPost(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
-        App a = App.instance;
         params.put("cat_id", C.POST_CAT_ID);
-        RequestQueue queue = queue(a.context);
+        RequestQueue queue = queue(App.instance.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.POSTS_BASE_URL + url,
                 new Response.Listener<String>() {
                     @Override
@@ -270,8 +266,7 @@ public class API {
      * No appID or cat_id is added; params are sent as given.
      */
     public static void otherAppsCall(Context c, final HashMap<String, String> params, final String url, final OnAPIResponse listener) {
-        App a = App.instance;
-        RequestQueue queue = queue(a.context);
+        RequestQueue queue = queue(App.instance.context);
         StringRequest postRequest = new StringRequest(Request.Method.POST, C.BASE_URL_OTHER_APPS + url,
                 new Response.Listener<String>() {
                     @Override
