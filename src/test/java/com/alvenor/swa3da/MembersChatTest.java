@@ -46,6 +46,13 @@ public class MembersChatTest {
         return next(main, CurrentChatsActivity.class);
     }
 
+    /** The page the members list has asked for, once a second has passed for its replies. */
+    private static int settled(Field page, Activity screen) throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
+        return page.getInt(screen);
+    }
+
     @Test
     public void membersListPagesRefreshesAndOpensAProfile() throws Exception {
         Activity main = launch();
@@ -54,6 +61,11 @@ public class MembersChatTest {
         ListView list = screen.findViewById(R.id.chatsList);
         Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 12);
         int loaded = list.getAdapter().getCount();
+        list.setSelection(loaded - 10); // the row that asks for the next page
+        Field page = CurrentChatsActivity.class.getDeclaredField("pageNumber");
+        page.setAccessible(true);
+        int asked = settled(page, screen);
+        assertEquals(asked, settled(page, screen));
         assertEquals("سارة", name(list.getAdapter(), 0));
         assertEquals("منذ 1 ساعة", text(row(list, 0), R.id.lastSeen));
 

@@ -242,6 +242,7 @@ public class CurrentChatsActivity extends AppCompatActivity implements OnAPIResp
 
                     if (json.getString("status").equals("200")) {
                         JSONArray users = json.getJSONArray("dataObject");
+                        if (users.length() == 0) return; // the list's end: redrawing its rows would ask again
 
                         for (int i = 0; i < users.length(); i++) {
                             JSONObject modelJson = users.getJSONObject(i);
