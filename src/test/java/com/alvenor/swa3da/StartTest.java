@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
+import com.alvenor.swa3da.utils.API;
 import com.alvenor.swa3da.utils.RegistrationIntentService;
 import com.alvenor.swa3da.utils.U;
 
@@ -28,6 +31,11 @@ public class StartTest {
 
     /** Opens the manifest's launcher, as the README's start command does. */
     public static Activity launch() throws Exception {
+        // Each start is a new process. Volley's shared queue would otherwise hold a request behind
+        // one to the same address whose reply Robolectric dropped with the last test's main looper.
+        Field queue = API.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
         Context c = RuntimeEnvironment.getApplication();
         Intent launch = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
         return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
